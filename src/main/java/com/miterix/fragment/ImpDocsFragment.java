@@ -284,7 +284,7 @@ public class ImpDocsFragment extends Fragment {
                                                 "com.miterix.ktconsultancy.provider",
                                                 myFile);
                                         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-                                        viewIntent.setDataAndType(Uri.fromFile(myFile), getMimeType(context, photoURI));
+                                        viewIntent.setDataAndType(photoURI, getMimeType(context, photoURI));
                                         viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         try{
                                             context.startActivity(viewIntent);
@@ -365,7 +365,7 @@ public class ImpDocsFragment extends Fragment {
                                                                 "com.miterix.ktconsultancy.provider",
                                                                 myFile);
                                                         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-                                                        viewIntent.setDataAndType(Uri.fromFile(myFile), getMimeType(context, photoURI));
+                                                        viewIntent.setDataAndType(photoURI, getMimeType(context, photoURI));
                                                         viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                         try{
                                                             context.startActivity(viewIntent);
