@@ -1,9 +1,17 @@
 package com.miterix.ktconsultancy;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,14 +21,21 @@ import com.miterix.utils.SharedPrefUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -34,13 +49,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
+    protected static final String AUTHORITY = "com.miterix.ktconsultancy.provider";
     protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
     protected StubServer stub;
     protected Application app;
 
     @Before
-    public void startStandIn() throws IOException {
+    public void startStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Each test has its own external storage, while FileProvider keeps the roots it first
+        // read for the whole run.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         stub = new StubServer(Paths.get("stubs"), new PrintStream(console, true));
         AppConstant.BASE_URL = "http://127.0.0.1:" + stub.start(0) + "/";
     }
@@ -60,7 +81,7 @@ public abstract class StandInTest {
     protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -75,6 +96,10 @@ public abstract class StandInTest {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -83,6 +108,47 @@ public abstract class StandInTest {
     protected static View row(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A file in external storage, as a picker hands it on: a content URI of the app's FileProvider. */
+    protected Uri pickedFile(String name) throws IOException {
+        return FileProvider.getUriForFile(app, AUTHORITY, file("Documents", name));
+    }
+
+    /** A file that stands in the public Downloads folder, where the screens save documents. */
+    protected static File downloaded(String name) throws IOException {
+        return file(Environment.DIRECTORY_DOWNLOADS, name);
+    }
+
+    private static File file(String folder, String name) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), ("content of " + name).getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Robolectric's DownloadManager numbers the requests from 0. */
+    protected ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** Opens one of the screens that UsersFragment and the dashboard hand a user's sub_id and fname. */
+    protected <T extends Activity> T open(Class<T> screen, String subId, String fname) {
+        Intent intent = new Intent(app, screen).putExtra("sub_id", subId).putExtra("fname", fname);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Picks an item of the main screen's options menu, as a tap on it does. */
+    protected static MainActivity openFromMenu(int itemId) {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        activity.getFragmentManager().executePendingTransactions();
+        return activity;
     }
 
     protected static String text(View parent, int id) {
