@@ -77,25 +77,10 @@ public class LoginActivity extends AppCompatActivity {
     private void GetLogin(String mobileno) {
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         AppInterface api = AppConstant.getService().create(AppInterface.class);
-        api.getLogin(mobileno).enqueue(new Callback<LoginModel>() {
+        api.getLogin(mobileno).enqueue(new LoginCallback() {
             @Override
-            public void onResponse(@NonNull Call<LoginModel> call, @NonNull Response<LoginModel> response) {
-                progressDialog.dismiss();
-                LoginModel login = response.body();
-                if (login == null) {
-                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
-                } else if (login.getValidation().equals("true")) {
-                    findViewById(R.id.linear_otp).setVisibility(View.VISIBLE);
-                } else {
-                    Toast.makeText(context, login.getMsg(), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<LoginModel> call, @NonNull Throwable t) {
-                t.printStackTrace();
-                progressDialog.dismiss();
-                Toast.makeText(context, R.string.check_internet, Toast.LENGTH_SHORT).show();
+            void onAccepted(LoginModel login) {
+                findViewById(R.id.linear_otp).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -103,30 +88,43 @@ public class LoginActivity extends AppCompatActivity {
     private void GetVerify(String mobileno, String otp) {
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         AppInterface api = AppConstant.getService().create(AppInterface.class);
-        api.getVerify(mobileno, otp).enqueue(new Callback<LoginModel>() {
+        api.getVerify(mobileno, otp).enqueue(new LoginCallback() {
             @Override
-            public void onResponse(@NonNull Call<LoginModel> call, @NonNull Response<LoginModel> response) {
-                progressDialog.dismiss();
-                LoginModel login = response.body();
-                if (login == null) {
-                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
-                } else if (login.getValidation().equals("true")) {
-                    SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(context);
-                    sharedPrefUtil.putString("USERCODE", login.getUsercode());
-                    sharedPrefUtil.putString("FIRST_NAME", login.getFname());
-                    startActivity(new Intent(context, MainActivity.class));
-                    finish();
-                } else {
-                    Toast.makeText(context, login.getMsg(), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<LoginModel> call, @NonNull Throwable t) {
-                t.printStackTrace();
-                progressDialog.dismiss();
-                Toast.makeText(context, R.string.check_internet, Toast.LENGTH_SHORT).show();
+            void onAccepted(LoginModel login) {
+                SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(context);
+                sharedPrefUtil.putString("USERCODE", login.getUsercode());
+                sharedPrefUtil.putString("FIRST_NAME", login.getFname());
+                startActivity(new Intent(context, MainActivity.class));
+                finish();
             }
         });
+    }
+
+    /**
+     * Closes the progress dialog, then hands on a reply whose validation is "true". Otherwise it
+     * shows the server's msg, or something_wrong or check_internet.
+     */
+    private abstract class LoginCallback implements Callback<LoginModel> {
+        abstract void onAccepted(LoginModel login);
+
+        @Override
+        public void onResponse(@NonNull Call<LoginModel> call, @NonNull Response<LoginModel> response) {
+            progressDialog.dismiss();
+            LoginModel login = response.body();
+            if (login == null) {
+                Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
+            } else if (login.getValidation().equals("true")) {
+                onAccepted(login);
+            } else {
+                Toast.makeText(context, login.getMsg(), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onFailure(@NonNull Call<LoginModel> call, @NonNull Throwable t) {
+            t.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(context, R.string.check_internet, Toast.LENGTH_SHORT).show();
+        }
     }
 }
