@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.miterix.utils.AppConstant;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,14 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** GstActivity, ItrActivity and RocActivity each hold their own copy of these rules. */
 public class DocumentsTest extends StandInTest {
-
-    private static Uri fileUrl(String name) {
-        return Uri.parse(AppConstant.BASE_URL + "files/" + name);
-    }
-
-    private static Uri inDownloads(String name) {
-        return Uri.parse("content://" + AUTHORITY + "/external_files/Download/" + name);
-    }
 
     /**
      * Delivers a finished download as a device does: to the receivers registered for it, each

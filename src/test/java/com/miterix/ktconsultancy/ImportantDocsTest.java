@@ -2,11 +2,8 @@ package com.miterix.ktconsultancy;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-
-import com.miterix.utils.AppConstant;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +29,7 @@ public class ImportantDocsTest extends StandInTest {
 
         first.findViewById(R.id.txt_download).performClick();
         assertEquals(activity.getString(R.string.download_progress), ShadowToast.getTextOfLatestToast());
-        assertEquals(Uri.parse(AppConstant.BASE_URL + "files/partnership_deed.pdf"), shadowOf(downloads().getRequest(0)).getUri());
+        assertEquals(fileUrl("partnership_deed.pdf"), shadowOf(downloads().getRequest(0)).getUri());
     }
 
     @Test
@@ -46,7 +43,7 @@ public class ImportantDocsTest extends StandInTest {
         assertEquals("Office holidays 2026", text(first, R.id.txt_username));
 
         first.findViewById(R.id.linear_user).performClick();
-        assertEquals(Uri.parse(AppConstant.BASE_URL + "files/office_holidays_2026.pdf"), shadowOf(downloads().getRequest(0)).getUri());
+        assertEquals(fileUrl("office_holidays_2026.pdf"), shadowOf(downloads().getRequest(0)).getUri());
 
         downloaded("itr_checklist.pdf");
         row(list, 1).findViewById(R.id.linear_user).performClick();
@@ -54,7 +51,7 @@ public class ImportantDocsTest extends StandInTest {
         idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse("content://" + AUTHORITY + "/external_files/Download/itr_checklist.pdf"), view.getData());
+        assertEquals(inDownloads("itr_checklist.pdf"), view.getData());
         assertEquals(1, downloads().getRequestCount());
     }
 }

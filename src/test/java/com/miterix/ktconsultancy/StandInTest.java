@@ -120,6 +120,16 @@ public abstract class StandInTest {
         return file(Environment.DIRECTORY_DOWNLOADS, name);
     }
 
+    /** Where the stand-in serves a document file. */
+    protected static Uri fileUrl(String name) {
+        return Uri.parse(AppConstant.BASE_URL + "files/" + name);
+    }
+
+    /** The FileProvider URI the screens hand on for a file in Downloads. */
+    protected static Uri inDownloads(String name) {
+        return Uri.parse("content://" + AUTHORITY + "/external_files/Download/" + name);
+    }
+
     private static File file(String folder, String name) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
