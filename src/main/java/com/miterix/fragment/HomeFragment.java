@@ -168,8 +168,8 @@ public class HomeFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                     NotiModel heavyModel = response.body();
-                    // A null body throws here. The catch only logs it, so the list keeps whatever
-                    // it showed before.
+                    // A null body throws here. The catch shows the something_wrong toast, and the
+                    // list keeps whatever it showed before.
                     if(heavyModel.getValidation().equals("true")){
                         if(heavyModel.getData().size()==0){
                             recycle_recycle_users.setVisibility(View.GONE);
@@ -191,6 +191,7 @@ public class HomeFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context,R.string.something_wrong,Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

@@ -129,6 +129,7 @@ public class ImpDocsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -174,9 +175,7 @@ public class ImpDocsFragment extends Fragment {
                 public void onClick(View view) {
 
                     // Last path segment. For example, "a/b/report.pdf" gives "report.pdf", and
-                    // with no '/' the whole string is kept. It is stored in a field because the
-                    // completion receiver rebuilds the file path from it, and every tap overwrites
-                    // it.
+                    // with no '/' the whole string is kept. Every tap overwrites it.
                     filename = data.getFilePath().substring(data.getFilePath().lastIndexOf('/')+1);
 
                     // A true result means write permission is still missing. The explanation
@@ -355,10 +354,10 @@ public class ImpDocsFragment extends Fragment {
                                     .setPositiveButton("VIEW",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    // The file is found by the field filename, meaning
-                                                    // the last tapped row, not by the COLUMN_LOCAL_URI
-                                                    // read above.
-                                                    File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/"+filename);
+                                                    // The file is found by the name in the
+                                                    // COLUMN_LOCAL_URI read above, so a row tapped
+                                                    // since then does not change it.
+                                                    File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/"+Uri.parse(filePath).getLastPathSegment());
                                                     if (myFile.exists()) {
                                                         // set dialog
                                                         Uri photoURI = FileProvider.getUriForFile(context,
@@ -388,6 +387,7 @@ public class ImpDocsFragment extends Fragment {
                                     .show();
                         }
                     }
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -429,7 +429,7 @@ public class ImpDocsFragment extends Fragment {
         context.registerReceiver(downloadReceiver, filter);
     }
     /**
-     * Set on each row tap and read by the completion receiver's VIEW handler.
+     * Set on each row tap and handed to DownloadData.
      */
     private String filename;
 }

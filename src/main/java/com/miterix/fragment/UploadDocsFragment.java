@@ -62,8 +62,8 @@ public class UploadDocsFragment extends Fragment {
     private Uri fileUri;
     private File file;
     /**
-     * Set only by an accepted picker result. An upload does not reset it, so another submit sends
-     * the last picked file again.
+     * Set by an accepted picker result and cleared when its file can't be copied. An upload does
+     * not reset it, so another submit sends the last picked file again.
      */
     private Boolean isFileSelected = false;
     /**
@@ -173,6 +173,8 @@ public class UploadDocsFragment extends Fragment {
                     Toast.makeText(context, "Please enter document details", Toast.LENGTH_SHORT).show();
                 } else if (!isFileSelected) {
                     Toast.makeText(context, "Please upload any one document", Toast.LENGTH_SHORT).show();
+                } else if (userId == null) {
+                    Toast.makeText(context, "Please select user", Toast.LENGTH_SHORT).show();
                 } else {
                     SendDocs(userId, message);
                 }
@@ -205,8 +207,10 @@ public class UploadDocsFragment extends Fragment {
         AppInterface mService = AppConstant.getService().create(AppInterface.class);
 
 
-        // The content type comes from the picked URI, while the bytes come from the local File.
-        final RequestBody requestUploadDoc = RequestBody.create(MediaType.parse(context.getContentResolver().getType(fileUri)), file);
+        // The content type comes from the picked URI, while the bytes come from the local File. A
+        // URI whose provider names no type sends the file part without one.
+        String type = context.getContentResolver().getType(fileUri);
+        final RequestBody requestUploadDoc = RequestBody.create(type == null ? null : MediaType.parse(type), file);
 
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("upload_file", file.getName(), requestUploadDoc);
@@ -281,6 +285,8 @@ public class UploadDocsFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isFileSelected = false;
+                Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -325,6 +331,7 @@ public class UploadDocsFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.miterix.inter.AppInterface;
 import com.miterix.ktconsultancy.GstItrActivity;
@@ -116,6 +117,7 @@ public class UsersFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -113,8 +113,8 @@ public class GstActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                     // Retrofit gives a null body for non-2xx responses. The calls below then throw
-                    // into the catch, which leaves the views as they were. The dialog was already
-                    // dismissed above.
+                    // into the catch, which leaves the views as they were and shows the
+                    // something_wrong toast. The dialog was already dismissed above.
                     GstItrModel gstItrModel = response.body();
                     // The server signals success as the string "true", not as a boolean.
                     if (gstItrModel.getValidation().equals("true")) {
@@ -141,6 +141,7 @@ public class GstActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -420,11 +421,10 @@ public class GstActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             File file3 = Environment.getExternalStorageDirectory();
-                                            // The path is rebuilt from the filename field as it is
-                                            // when VIEW is tapped. That field holds the last row
-                                            // tapped, which may not be the download named by
-                                            // mediaPath.
-                                            File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);
+                                            // The path is rebuilt from the name in mediaPath, so a
+                                            // row tapped since the download started does not
+                                            // change it.
+                                            File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(mediaPath).getLastPathSegment());
                                             if (saveFilePath.exists()) {
                                                 Uri uri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -447,6 +447,7 @@ public class GstActivity extends AppCompatActivity {
 
                         }
                     }
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -480,6 +481,7 @@ public class GstActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(gstItrDataModel.getType())) {
                 holder.txt_useremail.setVisibility(View.GONE);
             } else {
+                holder.txt_useremail.setVisibility(View.VISIBLE);
                 holder.txt_useremail.setText(gstItrDataModel.getType());
             }
 
@@ -488,12 +490,14 @@ public class GstActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The fee flag is compared without regard to case. "no" goes on to check
-                    // allow_download, and "yes" checks only storage permission. Any other value
-                    // does nothing on this tap.
+                    // allow_download and then storage permission, and "yes" checks only storage
+                    // permission. Any other value does nothing on this tap.
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
+                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                            ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
                             Video_DownloadId = DownloadData(uri, filename);
                         } else {
@@ -538,7 +542,9 @@ public class GstActivity extends AppCompatActivity {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
+                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                            ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
                             Video_DownloadId = DownloadDataView(uri, filename);
                         } else {
@@ -579,7 +585,9 @@ public class GstActivity extends AppCompatActivity {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
+                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                            ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
                             Video_DownloadId = DownloadDataShare(uri, filename);
                         } else {

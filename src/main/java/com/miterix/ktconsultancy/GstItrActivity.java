@@ -194,6 +194,7 @@ public class GstItrActivity extends AppCompatActivity {
 
                     } catch (final Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                     }
 
             }
@@ -209,8 +210,9 @@ public class GstItrActivity extends AppCompatActivity {
         AppInterface api = AppConstant.getService().create(AppInterface.class);
 
         // The MIME type comes from the content resolver for the picked URI, not from the file
-        // name.
-        RequestBody requestFile = RequestBody.create(MediaType.parse(context.getContentResolver().getType(fileUri)), file);
+        // name. A URI whose provider names no type sends the file part without one.
+        String type = context.getContentResolver().getType(fileUri);
+        RequestBody requestFile = RequestBody.create(type == null ? null : MediaType.parse(type), file);
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload_file", file.getName(), requestFile);
 

@@ -114,10 +114,9 @@ public class ItrActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            // The file is rebuilt from the filename field, which
-                                            // is the last item tapped, not from the path read from
-                                            // the cursor.
-                                            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);
+                                            // The file is rebuilt from the name in the path read
+                                            // from the cursor, not from the last item tapped.
+                                            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(path).getLastPathSegment());
 
                                             if (file.exists()) {
                                                 // The authority must match the FileProvider declared
@@ -143,6 +142,7 @@ public class ItrActivity extends AppCompatActivity {
                                     }).setIcon(R.mipmap.ic_launcher).setCancelable(false).show();
                         }
                     }
+                    c.close();
                 }
             } catch (Exception e) {
                 // Any failure while reading the cursor or showing the dialog is only logged, so
@@ -238,9 +238,11 @@ public class ItrActivity extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-                    // Any exception here is only logged, including a null body from an
-                    // unsuccessful response. The dialog is already dismissed at that point.
+                    // Any exception here, including a null body from an unsuccessful response,
+                    // ends in the something_wrong toast. The dialog is already dismissed at that
+                    // point.
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -320,13 +322,14 @@ public class ItrActivity extends AppCompatActivity {
             }
             else
             {
+                holder.txt_useremail.setVisibility(View.VISIBLE);
                 holder.txt_useremail.setText(model.getType());
             }
 
             holder.txt_download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // feeStatus "no" needs allow_download "Yes" and skips the permission check.
+                    // feeStatus "no" needs allow_download "Yes" and the storage permission.
                     // feeStatus "yes" needs only the storage permission. Any other value makes the
                     // tap do nothing.
                     if(model.getFeeStatus().equalsIgnoreCase("no"))
@@ -336,7 +339,11 @@ public class ItrActivity extends AppCompatActivity {
                         // for the "already downloaded" check.
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if(model.getAllow_download().equalsIgnoreCase("Yes"))
+                        if(model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS))
+                        {
+                            ActivityCompat.requestPermissions(ItrActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        }
+                        else if(model.getAllow_download().equalsIgnoreCase("Yes"))
                         {
                             Uri uri = Uri.parse(model.getFilePath());
                             Video_DownloadId = DownloadData(uri, filename);
@@ -382,7 +389,11 @@ public class ItrActivity extends AppCompatActivity {
                     {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if(model.getAllow_download().equalsIgnoreCase("Yes"))
+                        if(model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS))
+                        {
+                            ActivityCompat.requestPermissions(ItrActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        }
+                        else if(model.getAllow_download().equalsIgnoreCase("Yes"))
                         {
                             Uri uri = Uri.parse(model.getFilePath());
                             Video_DownloadId = DownloadDataView(uri, filename);
@@ -425,7 +436,11 @@ public class ItrActivity extends AppCompatActivity {
                     {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if(model.getAllow_download().equalsIgnoreCase("Yes"))
+                        if(model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS))
+                        {
+                            ActivityCompat.requestPermissions(ItrActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        }
+                        else if(model.getAllow_download().equalsIgnoreCase("Yes"))
                         {
                             Uri uri = Uri.parse(model.getFilePath());
                             Video_DownloadId = DownloadDataShare(uri, filename);

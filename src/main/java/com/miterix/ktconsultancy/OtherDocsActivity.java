@@ -67,8 +67,7 @@ public class OtherDocsActivity extends AppCompatActivity {
     String fname,sub_id;
     private AlertDialog adialog;
     /**
-     * Shared by every row: each tap overwrites it. The completion dialog's VIEW button opens
-     * whatever name was stored here last.
+     * Shared by every row: each tap overwrites it before handing it to the DownloadData methods.
      */
     private String filename;
     /**
@@ -123,7 +122,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                     }
                     // body() is null for a non-2xx reply. The resulting exception is caught below,
                     // after the dialog has already been dismissed, and the views keep their
-                    // previous state.
+                    // previous state under the something_wrong toast.
                     OtherDocModel defaultServerResponse = response.body();
                     // The server reports success as the string "true", not as a boolean.
                     if (defaultServerResponse.getValidation().equals("true")) {
@@ -150,6 +149,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -557,11 +557,11 @@ public class OtherDocsActivity extends AppCompatActivity {
                                     })
                                     .setPositiveButton("VIEW", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            // The file path is rebuilt from the shared filename
-                                            // field rather than taken from COLUMN_LOCAL_URI. That
-                                            // URI is used only for the message text.
+                                            // The file path is rebuilt from the name in
+                                            // COLUMN_LOCAL_URI, so a row tapped since the download
+                                            // started does not change it.
                                             File root = Environment.getExternalStorageDirectory();
-                                            File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);
+                                            File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(downloadFilePath).getLastPathSegment());
                                             if (file.exists()) {
                                                 Uri path = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -582,6 +582,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                                     .setCancelable(false).show();
                         }
                     }
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -62,8 +62,7 @@ public class RocActivity extends AppCompatActivity {
      */
     private long Video_DownloadId;
     /**
-     * Name of the file from the last tapped row. The completion dialog's VIEW button reads this
-     * field when it is pressed, so it always uses the most recently tapped row.
+     * Name of the file from the last tapped row, handed to the DownloadData methods.
      */
     private String filename;
 
@@ -167,6 +166,7 @@ public class RocActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -240,6 +240,7 @@ public class RocActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(model.getType())) {
                 holder.txt_useremail.setVisibility(View.GONE);
             } else {
+                holder.txt_useremail.setVisibility(View.VISIBLE);
                 holder.txt_useremail.setText(model.getType());
             }
 
@@ -247,14 +248,16 @@ public class RocActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The two fee states gate differently. "no" needs allow_download to be "Yes",
-                    // case-insensitive. "yes" only needs the storage permission. Any other fee
-                    // status makes the tap do nothing.
+                    // case-insensitive, and the storage permission. "yes" only needs the storage
+                    // permission. Any other fee status makes the tap do nothing.
                     if (model.getFeeStatus().equalsIgnoreCase("no")) {
                         // The file name is the part after the last '/'. For example
                         // ".../docs/roc.pdf" gives "roc.pdf". A path with no '/' gives lastIndexOf
                         // -1, so the whole string is used.
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                        if (model.getAllow_download().equalsIgnoreCase("Yes")) {
+                        if (model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                            ActivityCompat.requestPermissions(RocActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        } else if (model.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(model.getFilePath());
                             Video_DownloadId = DownloadData(uri, filename);
                         } else {
@@ -295,7 +298,9 @@ public class RocActivity extends AppCompatActivity {
                     if (model.getFeeStatus().equalsIgnoreCase("no")) {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if (model.getAllow_download().equalsIgnoreCase("Yes")) {
+                        if (model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                            ActivityCompat.requestPermissions(RocActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        } else if (model.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(model.getFilePath());
                             Video_DownloadId = DownloadDataView(uri, filename);
                         } else {
@@ -333,7 +338,9 @@ public class RocActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (model.getFeeStatus().equalsIgnoreCase("no")) {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                        if (model.getAllow_download().equalsIgnoreCase("Yes")) {
+                        if (model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                            ActivityCompat.requestPermissions(RocActivity.this, PERMISSIONS, PERMISSION_ALL);
+                        } else if (model.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(model.getFilePath());
                             Video_DownloadId = DownloadDataShare(uri, filename);
                         } else {
@@ -615,10 +622,10 @@ public class RocActivity extends AppCompatActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             File sdCard1 = Environment.getExternalStorageDirectory();
-                                            // The file is located by the current filename field
-                                            // rather than by localUri, so it assumes no other row
-                                            // was tapped since this download started.
-                                            File file = new File(sdCard1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);
+                                            // The file is located by the name in localUri, so a
+                                            // row tapped since this download started does not
+                                            // change it.
+                                            File file = new File(sdCard1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(localUri).getLastPathSegment());
                                             if (file.exists()) {
 
 
@@ -646,6 +653,7 @@ public class RocActivity extends AppCompatActivity {
                                     .show();
                         }
                     }
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -74,10 +75,14 @@ public class DashboardTest extends StandInTest {
         waitForToast("Please enter valid address");
         upload(dashboard, file, "Bank statement");
         waitForToast("Success");
+        ShadowToast.reset();
+        upload(dashboard, pickedAsFileUri("salary_slip.pdf"), "Salary slip");
+        waitForToast("Success");
 
         OtherDocsActivity docs = open(OtherDocsActivity.class, "12", "Ravi Kumar HUF");
         RecyclerView list = docs.findViewById(R.id.recycle_other_docs);
         assertEquals("Bank statement", text(row(list, 1), R.id.txt_username));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Salary slip", text(row(list, 2), R.id.txt_username));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,23 +20,14 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** GstActivity, ItrActivity and RocActivity each hold their own copy of these rules. */
 public class DocumentsTest extends StandInTest {
-
-    /**
-     * Delivers a finished download as a device does: to the receivers registered for it, each
-     * handed the activity that registered it.
-     */
-    private void downloadComplete(Activity activity, long id) {
-        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(done)) {
-            receiver.onReceive(activity, done);
-        }
-    }
 
     @Test
     public void gstItrAndRocListTitleAndTypePerRow() {
@@ -81,11 +72,16 @@ public class DocumentsTest extends StandInTest {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(0, downloads().getRequestCount());
+        // fee_status no, allow_download yes, no storage permission: it is asked for too
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        row(list, 0).findViewById(R.id.txt_download).performClick();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(0, downloads().getRequestCount());
 
-        // fee_status no, allow_download yes; then the paid one once permission is there
+        // both once permission is there
+        grantStorage();
         row(list, 0).findViewById(R.id.txt_download).performClick();
         assertEquals(activity.getString(R.string.download_progress), ShadowToast.getTextOfLatestToast());
-        grantStorage();
         paid.findViewById(R.id.txt_download).performClick();
         assertEquals(2, downloads().getRequestCount());
         assertEquals(fileUrl("gstr3b_march.pdf"), shadowOf(downloads().getRequest(0)).getUri());
@@ -99,7 +95,13 @@ public class DocumentsTest extends StandInTest {
         Uri uri = inDownloads("itrv_2025.pdf");
         ItrActivity activity = open(ItrActivity.class, "11", "Ravi Traders");
         View row = row((RecyclerView) activity.findViewById(R.id.recycle_itr), 0);
+        // fee_status no, allow_download yes: without storage permission it is only asked for
+        row.findViewById(R.id.txt_view).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertNotEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 
+        grantStorage();
         row.findViewById(R.id.txt_view).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -126,6 +128,10 @@ public class DocumentsTest extends StandInTest {
         signedInAs("UC101", "Ravi");
         RocActivity activity = open(RocActivity.class, "11", "Ravi Traders");
         View row = row((RecyclerView) activity.findViewById(R.id.recycle_itr), 1);
+        // fee_status no, allow_download yes: nothing is fetched without storage permission
+        row.findViewById(R.id.txt_share).performClick();
+        assertEquals(0, downloads().getRequestCount());
+        grantStorage();
         row.findViewById(R.id.txt_download).performClick();
         row.findViewById(R.id.txt_view).performClick();
         for (long id = 0; id <= 1; id++) {

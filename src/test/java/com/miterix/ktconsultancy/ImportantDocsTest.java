@@ -1,6 +1,7 @@
 package com.miterix.ktconsultancy;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,6 +45,12 @@ public class ImportantDocsTest extends StandInTest {
 
         first.findViewById(R.id.linear_user).performClick();
         assertEquals(fileUrl("office_holidays_2026.pdf"), shadowOf(downloads().getRequest(0)).getUri());
+        shadowOf(downloads().getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        downloadComplete(activity, 0);
+        downloaded("office_holidays_2026.pdf");
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(inDownloads("office_holidays_2026.pdf"), shadowOf(activity).getNextStartedActivity().getData());
 
         downloaded("itr_checklist.pdf");
         row(list, 1).findViewById(R.id.linear_user).performClick();

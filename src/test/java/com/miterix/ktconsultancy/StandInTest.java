@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,6 +116,11 @@ public abstract class StandInTest {
         return FileProvider.getUriForFile(app, AUTHORITY, file("Documents", name));
     }
 
+    /** A file in external storage as some pickers hand it on: a file URI, whose type no provider names. */
+    protected static Uri pickedAsFileUri(String name) throws IOException {
+        return Uri.fromFile(file("Documents", name));
+    }
+
     /** A file that stands in the public Downloads folder, where the screens save documents. */
     protected static File downloaded(String name) throws IOException {
         return file(Environment.DIRECTORY_DOWNLOADS, name);
@@ -145,6 +151,17 @@ public abstract class StandInTest {
     /** Robolectric's DownloadManager numbers the requests from 0. */
     protected ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /**
+     * Delivers a finished download as a device does: to the receivers registered for it, each
+     * handed the activity that registered it.
+     */
+    protected void downloadComplete(Activity activity, long id) {
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(done)) {
+            receiver.onReceive(activity, done);
+        }
     }
 
     /** Opens one of the screens that UsersFragment and the dashboard hand a user's sub_id and fname. */
