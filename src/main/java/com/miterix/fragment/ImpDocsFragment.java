@@ -55,7 +55,7 @@ public class ImpDocsFragment extends Fragment {
      * Id of the most recent download started from this screen. Only completion broadcasts carrying
      * this id open the "VIEW" dialog. It is reset to 0 when the file already exists.
      */
-    private long Video_DownloadId;
+    private long latestDownloadId;
     private Context context;
     CustomTextView tool_title;
     private AlertDialog adialog;
@@ -181,7 +181,7 @@ public class ImpDocsFragment extends Fragment {
                     // A true result means write permission is still missing. The explanation
                     // dialog then asks for it, and this tap starts no download, so the user has to
                     // tap again after granting.
-                    if (hasPermissions(context, PERMISSIONS)){
+                    if (lacksPermissions(context, PERMISSIONS)){
                         adialog = new AlertDialog.Builder(context)
                                 .setTitle("Please wait...")
                                 .setIcon(R.mipmap.ic_launcher)
@@ -203,7 +203,7 @@ public class ImpDocsFragment extends Fragment {
                         Uri uri = Uri.parse(data.getFilePath());
                         // DownloadData returns 0 when it only shows the "already downloaded"
                         // dialog.
-                        Video_DownloadId = DownloadData(uri,filename);
+                        latestDownloadId = DownloadData(uri,filename);
                     }
 
                 }
@@ -232,7 +232,7 @@ public class ImpDocsFragment extends Fragment {
     private String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     // returns true when any of the permissions is still missing
-    public static boolean hasPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -243,11 +243,11 @@ public class ImpDocsFragment extends Fragment {
         return false;
     }
     /**
-     * The target is <external storage root>/Download/<title>. For example, "report.pdf" goes to
+     * The target is <external storage root>/Download/<name>. For example, "report.pdf" goes to
      * <root>/Download/report.pdf. If a file with that name exists, the method offers to open it
      * and returns 0. Otherwise it enqueues a download and returns its id.
      */
-    private long DownloadData(Uri uri, String Videotitle) {
+    private long DownloadData(Uri uri, String name) {
 
         long downloadReference=0;
         File myDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
@@ -256,7 +256,7 @@ public class ImpDocsFragment extends Fragment {
             myDir.mkdirs();
         }
         File direct = Environment.getExternalStorageDirectory();
-        final File myFile = new File(direct.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/"+Videotitle);
+        final File myFile = new File(direct.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/"+name);
 
         if (myFile.exists()) {
             adialog = new AlertDialog.Builder(context)
@@ -276,7 +276,7 @@ public class ImpDocsFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The path is rebuilt when VIEW is pressed. A file deleted in
                                     // the meantime gives the try_later toast instead of a crash.
-                                    File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/"+Videotitle);
+                                    File myFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS+"/"+name);
                                     if (myFile.exists()) {
                                         // set dialog
                                         Uri photoURI = FileProvider.getUriForFile(context,
@@ -310,8 +310,8 @@ public class ImpDocsFragment extends Fragment {
                             DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }
@@ -329,7 +329,7 @@ public class ImpDocsFragment extends Fragment {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             try {
-                if (referenceId == Video_DownloadId){
+                if (referenceId == latestDownloadId){
                     Bundle extras = intent.getExtras();
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));

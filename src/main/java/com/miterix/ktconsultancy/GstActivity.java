@@ -55,7 +55,7 @@ public class GstActivity extends AppCompatActivity {
     CustomTextView tool_title;
     CustomTextView txt_no_record;
     private DownloadManager downloadManager;
-    private long Video_DownloadId;
+    private long latestDownloadId;
     private String filename;
     private AlertDialog adialog;
     private int PERMISSION_ALL = 1213;
@@ -174,7 +174,7 @@ public class GstActivity extends AppCompatActivity {
 
 
     // Returns true when at least one of the permissions is still missing
-    public static boolean hasPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         // Below Marshmallow, or when context or permissions is null, nothing is reported missing.
         // Callers then go straight to downloading.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context != null && permissions != null) {
@@ -191,19 +191,19 @@ public class GstActivity extends AppCompatActivity {
      * Shows an open-or-dismiss dialog for a file already in Downloads. Otherwise it starts a
      * DownloadManager download to that same path.
      */
-    private long DownloadData(Uri uri, String Videotitle) {
+    private long DownloadData(Uri uri, String name) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
         if (!file.exists()) {
             file.mkdirs();
         }
         // Stays 0 when the file already exists. The caller still assigns this value to
-        // Video_DownloadId.
+        // latestDownloadId.
         long downloadReference = 0;
         File file3 = Environment.getExternalStorageDirectory();
         // This must be the same path that setDestinationInExternalPublicDir writes to: the
         // external storage root, then Downloads, then the name. That match is what lets a second
         // tap find the finished file and skip a new download.
-        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (saveFilePath.exists()) {
             // Stored in a field so the negative button can dismiss it. setCancelable(false) means
             // a button press is the only way out.
@@ -222,7 +222,7 @@ public class GstActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             File file3 = Environment.getExternalStorageDirectory();
-                            File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+                            File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
                             if (saveFilePath.exists()) {
                                 // The authority string must match the provider declared in the
                                 // manifest, or getUriForFile throws.
@@ -253,8 +253,8 @@ public class GstActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
             // The returned id is what the completion receiver matches against.
             downloadReference = downloadManager.enqueue(request);
@@ -267,17 +267,17 @@ public class GstActivity extends AppCompatActivity {
      * Opens the file at once if it is already on disk. Otherwise it only enqueues the download,
      * and viewing goes through the completion dialog.
      */
-    private long DownloadDataView(Uri uri, String Videotitle) {
+    private long DownloadDataView(Uri uri, String name) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
         if (!file.exists()) {
             file.mkdirs();
         }
         long downloadReference = 0;
         File file3 = Environment.getExternalStorageDirectory();
-        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (saveFilePath.exists()) {
             File file4 = Environment.getExternalStorageDirectory();
-            File saveFilePath1 = new File(file4.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File saveFilePath1 = new File(file4.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (saveFilePath1.exists()) {
                 Uri uri1 = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath1);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -298,8 +298,8 @@ public class GstActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
@@ -311,17 +311,17 @@ public class GstActivity extends AppCompatActivity {
      * Shares the file if it is on disk. Otherwise it enqueues the download, and the user must tap
      * share again once it is done.
      */
-    private long DownloadDataShare(Uri uri, String Videotitle) {
+    private long DownloadDataShare(Uri uri, String name) {
         File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
         if (!file.exists()) {
             file.mkdirs();
         }
         long downloadReference = 0;
         File file3 = Environment.getExternalStorageDirectory();
-        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (saveFilePath.exists()) {
             File file4 = Environment.getExternalStorageDirectory();
-            File saveFilePath1 = new File(file4.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File saveFilePath1 = new File(file4.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (saveFilePath1.exists()) {
                 Uri uristr = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath1);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -340,8 +340,8 @@ public class GstActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
@@ -393,10 +393,10 @@ public class GstActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             try {
-                // Only the id last stored in Video_DownloadId is matched. Each tap overwrites it,
+                // Only the id last stored in latestDownloadId is matched. Each tap overwrites it,
                 // and the branches for an already existing file store 0. After that, an earlier
                 // download that finishes no longer gets a dialog.
-                if (downloadId == Video_DownloadId) {
+                if (downloadId == latestDownloadId) {
                     Bundle extras = intent.getExtras();
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
@@ -495,11 +495,11 @@ public class GstActivity extends AppCompatActivity {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
-                            Video_DownloadId = DownloadData(uri, filename);
+                            latestDownloadId = DownloadData(uri, filename);
                         } else {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
@@ -509,7 +509,7 @@ public class GstActivity extends AppCompatActivity {
                         // True means a permission is still missing. In that case the user is only
                         // asked, and the download starts on a later tap that finds the permission
                         // granted.
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...").setIcon(R.mipmap.ic_launcher)
                                     .setMessage("Please give permission to app for better performance, " +
@@ -527,7 +527,7 @@ public class GstActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
-                            Video_DownloadId = DownloadData(uri, filename);
+                            latestDownloadId = DownloadData(uri, filename);
                         }
                     }
 
@@ -542,18 +542,18 @@ public class GstActivity extends AppCompatActivity {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
-                            Video_DownloadId = DownloadDataView(uri, filename);
+                            latestDownloadId = DownloadDataView(uri, filename);
                         } else {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("yes")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...").setIcon(R.mipmap.ic_launcher)
                                     .setMessage("Please give permission to app for better performance, " +
@@ -571,7 +571,7 @@ public class GstActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
-                            Video_DownloadId = DownloadDataView(uri, filename);
+                            latestDownloadId = DownloadDataView(uri, filename);
                         }
                     }
 
@@ -585,18 +585,18 @@ public class GstActivity extends AppCompatActivity {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                        if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
-                            Video_DownloadId = DownloadDataShare(uri, filename);
+                            latestDownloadId = DownloadDataShare(uri, filename);
                         } else {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("yes")) {
                         String filename1 = gstItrDataModel.getFilePath();
                         filename = filename1.substring(filename1.lastIndexOf('/') + 1);
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...").setIcon(R.mipmap.ic_launcher)
                                     .setMessage("Please give permission to app for better performance, " +
@@ -614,7 +614,7 @@ public class GstActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Uri uri = Uri.parse(gstItrDataModel.getFilePath());
-                            Video_DownloadId = DownloadDataShare(uri, filename);
+                            latestDownloadId = DownloadDataShare(uri, filename);
                         }
                     }
                 }

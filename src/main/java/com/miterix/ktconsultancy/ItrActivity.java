@@ -66,7 +66,7 @@ public class ItrActivity extends AppCompatActivity {
      * Holds the id of the latest enqueued download only. Each tap overwrites it, and it is 0 when
      * the file already existed and nothing was enqueued.
      */
-    private long Video_DownloadId;
+    private long latestDownloadId;
     /**
      * Request code passed to requestPermissions for the storage prompt.
      */
@@ -86,7 +86,7 @@ public class ItrActivity extends AppCompatActivity {
             try {
                 // Only the most recently enqueued download is announced. Completions of earlier
                 // downloads started from this screen are ignored.
-                if (referenceId == Video_DownloadId) {
+                if (referenceId == latestDownloadId) {
                     Bundle extras = arg1.getExtras();
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
@@ -275,7 +275,7 @@ public class ItrActivity extends AppCompatActivity {
     }
 
     // Returns true when any of the given permissions is still missing
-    public static boolean hasPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         // Below API 23 permissions are granted at install, so this returns false and no prompt is
         // shown. A null context or array also gives false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
@@ -339,14 +339,14 @@ public class ItrActivity extends AppCompatActivity {
                         // for the "already downloaded" check.
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if(model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS))
+                        if(model.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS))
                         {
                             ActivityCompat.requestPermissions(ItrActivity.this, PERMISSIONS, PERMISSION_ALL);
                         }
                         else if(model.getAllow_download().equalsIgnoreCase("Yes"))
                         {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadData(uri, filename);
+                            latestDownloadId = DownloadData(uri, filename);
                         }
                         else
                         {
@@ -358,7 +358,7 @@ public class ItrActivity extends AppCompatActivity {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
                         // True means the permission is still missing.
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...")
                                     .setIcon(R.mipmap.ic_launcher)
@@ -376,7 +376,7 @@ public class ItrActivity extends AppCompatActivity {
                                     }).setCancelable(false).show();
                         } else {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadData(uri, filename);
+                            latestDownloadId = DownloadData(uri, filename);
                         }
                     }
                 }
@@ -389,14 +389,14 @@ public class ItrActivity extends AppCompatActivity {
                     {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if(model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS))
+                        if(model.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS))
                         {
                             ActivityCompat.requestPermissions(ItrActivity.this, PERMISSIONS, PERMISSION_ALL);
                         }
                         else if(model.getAllow_download().equalsIgnoreCase("Yes"))
                         {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataView(uri, filename);
+                            latestDownloadId = DownloadDataView(uri, filename);
                         }
                         else
                         {
@@ -407,7 +407,7 @@ public class ItrActivity extends AppCompatActivity {
                     {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...")
                                     .setIcon(R.mipmap.ic_launcher)
@@ -423,7 +423,7 @@ public class ItrActivity extends AppCompatActivity {
                                     }).setCancelable(false).show();
                         } else {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataView(uri, filename);
+                            latestDownloadId = DownloadDataView(uri, filename);
                         }
                     }
                 }
@@ -436,14 +436,14 @@ public class ItrActivity extends AppCompatActivity {
                     {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if(model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS))
+                        if(model.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS))
                         {
                             ActivityCompat.requestPermissions(ItrActivity.this, PERMISSIONS, PERMISSION_ALL);
                         }
                         else if(model.getAllow_download().equalsIgnoreCase("Yes"))
                         {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataShare(uri, filename);
+                            latestDownloadId = DownloadDataShare(uri, filename);
                         }
                         else
                         {
@@ -454,7 +454,7 @@ public class ItrActivity extends AppCompatActivity {
                     {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...")
                                     .setIcon(R.mipmap.ic_launcher)
@@ -470,7 +470,7 @@ public class ItrActivity extends AppCompatActivity {
                                     }).setCancelable(false).show();
                         } else {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataShare(uri, filename);
+                            latestDownloadId = DownloadDataShare(uri, filename);
                         }
                     }
                 }
@@ -501,11 +501,11 @@ public class ItrActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts a download of uri into the public Downloads folder under Videotitle. If a file of
+     * Starts a download of uri into the public Downloads folder under name. If a file of
      * that name is already there, it offers to open it instead. Returns the DownloadManager id, or
      * 0 when nothing was enqueued.
      */
-    private long DownloadData(Uri uri, String Videotitle) {
+    private long DownloadData(Uri uri, String name) {
 
         // Created up front so the existence check and the enqueued destination refer to an
         // existing folder.
@@ -516,7 +516,7 @@ public class ItrActivity extends AppCompatActivity {
         }
 
         File dir = Environment.getExternalStorageDirectory();
-        File yourFile = new File(dir.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File yourFile = new File(dir.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
 
         long download_id;
 
@@ -540,7 +540,7 @@ public class ItrActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+                            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
 
                             if (file.exists()) {
                                 Uri imageUri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
@@ -571,8 +571,8 @@ public class ItrActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
             download_id = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
@@ -584,7 +584,7 @@ public class ItrActivity extends AppCompatActivity {
      * Opens an existing file directly. Otherwise it enqueues the download, and the receiver's
      * dialog offers VIEW once it completes.
      */
-    private long DownloadDataView(Uri uri, String Videotitle) {
+    private long DownloadDataView(Uri uri, String name) {
 
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
 
@@ -593,14 +593,14 @@ public class ItrActivity extends AppCompatActivity {
         }
 
         File dir = Environment.getExternalStorageDirectory();
-        File yourFile = new File(dir.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File yourFile = new File(dir.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
 
         long download_id;
 
         if (yourFile.exists()) {
 
             File dirs = Environment.getExternalStorageDirectory();
-            File file = new File(dirs.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File file = new File(dirs.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri imageUri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
@@ -622,8 +622,8 @@ public class ItrActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             download_id = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }
@@ -634,7 +634,7 @@ public class ItrActivity extends AppCompatActivity {
      * Shares an existing file through a chooser. Otherwise it enqueues the download, and the user
      * taps share again once it completes.
      */
-    private long DownloadDataShare(Uri uri, String Videotitle) {
+    private long DownloadDataShare(Uri uri, String name) {
 
         File direct = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
 
@@ -643,14 +643,14 @@ public class ItrActivity extends AppCompatActivity {
         }
 
         File dir = Environment.getExternalStorageDirectory();
-        File yourFile = new File(dir.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File yourFile = new File(dir.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
 
         long download_id;
 
         if (yourFile.exists()) {
 
             File dirs = Environment.getExternalStorageDirectory();
-            File file = new File(dirs.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File file = new File(dirs.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri imageUri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -669,8 +669,8 @@ public class ItrActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
                     .setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             download_id = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }

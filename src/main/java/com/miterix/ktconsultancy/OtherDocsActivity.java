@@ -63,7 +63,7 @@ public class OtherDocsActivity extends AppCompatActivity {
      * Holds only the id of the latest enqueued download; the receiver ignores completions of any
      * other id. It is set to 0 whenever a tap finds the file already on disk.
      */
-    private long Video_DownloadId;
+    private long latestDownloadId;
     String fname,sub_id;
     private AlertDialog adialog;
     /**
@@ -182,7 +182,7 @@ public class OtherDocsActivity extends AppCompatActivity {
     }
 
     // Returns true when at least one of the given permissions is not yet granted.
-    public static boolean hasPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         // Below API 23, permissions are granted at install time, so this returns false and callers
         // go straight to the download. A null context or null array also yields false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
@@ -229,7 +229,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                     filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
                     // True means the storage permission is still missing. In that case only the
                     // request is made, and nothing is downloaded on this tap.
-                    if (hasPermissions(context, PERMISSIONS)) {
+                    if (lacksPermissions(context, PERMISSIONS)) {
                         adialog = new AlertDialog.Builder(context)
                                 .setTitle("Please wait...")
                                 .setIcon(R.mipmap.ic_launcher)
@@ -247,7 +247,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                         Uri modelUri = Uri.parse(model.getFilePath());
                         // The returned id is 0 if the file already existed and nothing was
                         // enqueued.
-                        Video_DownloadId = DownloadData(modelUri,filename);
+                        latestDownloadId = DownloadData(modelUri,filename);
                     }
                 }
             });
@@ -255,7 +255,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                    if (hasPermissions(context, PERMISSIONS)) {
+                    if (lacksPermissions(context, PERMISSIONS)) {
                         adialog = new AlertDialog.Builder(context)
                                 .setTitle("Please wait...")
                                 .setIcon(R.mipmap.ic_launcher)
@@ -271,7 +271,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                     }
                     else {
                         Uri modelUri = Uri.parse(model.getFilePath());
-                        Video_DownloadId = DownloadDataView(modelUri,filename);
+                        latestDownloadId = DownloadDataView(modelUri,filename);
                     }
                 }
             });
@@ -279,7 +279,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                    if (hasPermissions(context, PERMISSIONS)) {
+                    if (lacksPermissions(context, PERMISSIONS)) {
                         adialog = new AlertDialog.Builder(context)
                                 .setTitle("Please wait...")
                                 .setIcon(R.mipmap.ic_launcher)
@@ -295,7 +295,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                     }
                     else {
                         Uri modelUri = Uri.parse(model.getFilePath());
-                        Video_DownloadId = DownloadDataShare(modelUri,filename);
+                        latestDownloadId = DownloadDataShare(modelUri,filename);
                     }
                 }
             });
@@ -327,7 +327,7 @@ public class OtherDocsActivity extends AppCompatActivity {
      * enqueues a DownloadManager request and returns its id; it returns 0 when nothing was
      * enqueued.
      */
-    private long DownloadData(Uri uri,String Videotitle) {
+    private long DownloadData(Uri uri,String name) {
         long downloadReference=0;
         // Creates the public Downloads folder if it is absent, before DownloadManager is asked to
         // write into it.
@@ -339,7 +339,7 @@ public class OtherDocsActivity extends AppCompatActivity {
         // Must resolve to the same path that setDestinationInExternalPublicDir writes below. For
         // "a.pdf" that is <external storage>/Download/a.pdf. This match is what lets a second tap
         // find the earlier download.
-        File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (file.exists()) {
             adialog = new AlertDialog.Builder(context)
                     .setTitle(getResources().getString(R.string.app_name))
@@ -355,7 +355,7 @@ public class OtherDocsActivity extends AppCompatActivity {
                     .setPositiveButton("VIEW", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             File root = Environment.getExternalStorageDirectory();
-                            File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+                            File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
                             if (file.exists()) {
                                 // The authority must match a FileProvider declared in the
                                 // manifest, and the file must lie under a path that provider
@@ -389,8 +389,8 @@ public class OtherDocsActivity extends AppCompatActivity {
             // network is available.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                     .setAllowedOverRoaming(false).setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             // Returns at once; completion arrives later as ACTION_DOWNLOAD_COMPLETE.
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
@@ -402,18 +402,18 @@ public class OtherDocsActivity extends AppCompatActivity {
      * View action. It opens the local copy if present. Otherwise it only enqueues the download,
      * and the file is opened later from the completion dialog.
      */
-    private long DownloadDataView(Uri uri,String Videotitle) {
+    private long DownloadDataView(Uri uri,String name) {
         long downloadReference=0;
         File apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
         if (!apkStorage.exists()) {
             apkStorage.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
-        File file1 = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File file1 = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (file1.exists())
         {
             File root1 = Environment.getExternalStorageDirectory();
-            File file = new File(root1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File file = new File(root1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri path = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -435,8 +435,8 @@ public class OtherDocsActivity extends AppCompatActivity {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                     .setAllowedOverRoaming(false).setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }
@@ -447,18 +447,18 @@ public class OtherDocsActivity extends AppCompatActivity {
      * Share action. It offers the local copy through a chooser if present. Otherwise it only
      * enqueues the download, and the completion dialog then offers VIEW, not share.
      */
-    private long DownloadDataShare(Uri uri,String Videotitle) {
+    private long DownloadDataShare(Uri uri,String name) {
         long downloadReference=0;
         File apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
         if (!apkStorage.exists()) {
             apkStorage.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
-        File file1 = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File file1 = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (file1.exists())
         {
             File root1 = Environment.getExternalStorageDirectory();
-            File file = new File(root1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File file = new File(root1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri path = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -477,8 +477,8 @@ public class OtherDocsActivity extends AppCompatActivity {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                     .setAllowedOverRoaming(false).setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }
@@ -528,14 +528,14 @@ public class OtherDocsActivity extends AppCompatActivity {
 
     /**
      * Reacts to system download completions and shows a dialog only for the id stored in
-     * Video_DownloadId.
+     * latestDownloadId.
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         public void onReceive(final Context context, Intent intent) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             try {
                 // The -1 default means a broadcast without an id never matches a real download.
-                if (downloadId == Video_DownloadId) {
+                if (downloadId == latestDownloadId) {
                     Bundle extras = intent.getExtras();
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));

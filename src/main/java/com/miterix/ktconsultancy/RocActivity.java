@@ -60,7 +60,7 @@ public class RocActivity extends AppCompatActivity {
      * Id of the most recent DownloadManager request. Each tap overwrites it, and a tap on an
      * already-present file sets it back to 0, so the receiver only reacts to the latest download.
      */
-    private long Video_DownloadId;
+    private long latestDownloadId;
     /**
      * Name of the file from the last tapped row, handed to the DownloadData methods.
      */
@@ -199,7 +199,7 @@ public class RocActivity extends AppCompatActivity {
 
 
     // Returns true when any of the given permissions is still missing
-    public static boolean hasPermissions(Context context, String... permissions) {
+    public static boolean lacksPermissions(Context context, String... permissions) {
         // Below API 23, or with a null context or permission list, this reports nothing missing,
         // so the caller goes straight to the download.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
@@ -255,11 +255,11 @@ public class RocActivity extends AppCompatActivity {
                         // ".../docs/roc.pdf" gives "roc.pdf". A path with no '/' gives lastIndexOf
                         // -1, so the whole string is used.
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                        if (model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                        if (model.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(RocActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (model.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadData(uri, filename);
+                            latestDownloadId = DownloadData(uri, filename);
                         } else {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
@@ -267,7 +267,7 @@ public class RocActivity extends AppCompatActivity {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
                         // True means the permission is missing. The dialog only asks for it and
                         // does not start the download, so the user taps again once it is granted.
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...")
                                     .setIcon(R.mipmap.ic_launcher)
@@ -284,7 +284,7 @@ public class RocActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadData(uri, filename);
+                            latestDownloadId = DownloadData(uri, filename);
                         }
                     }
                 }
@@ -298,17 +298,17 @@ public class RocActivity extends AppCompatActivity {
                     if (model.getFeeStatus().equalsIgnoreCase("no")) {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
 
-                        if (model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                        if (model.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(RocActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (model.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataView(uri, filename);
+                            latestDownloadId = DownloadDataView(uri, filename);
                         } else {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (model.getFeeStatus().equalsIgnoreCase("yes")) {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...")
                                     .setIcon(R.mipmap.ic_launcher)
@@ -325,7 +325,7 @@ public class RocActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataView(uri, filename);
+                            latestDownloadId = DownloadDataView(uri, filename);
                         }
                     }
                 }
@@ -338,17 +338,17 @@ public class RocActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     if (model.getFeeStatus().equalsIgnoreCase("no")) {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                        if (model.getAllow_download().equalsIgnoreCase("Yes") && hasPermissions(context, PERMISSIONS)) {
+                        if (model.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(RocActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (model.getAllow_download().equalsIgnoreCase("Yes")) {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataShare(uri, filename);
+                            latestDownloadId = DownloadDataShare(uri, filename);
                         } else {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (model.getFeeStatus().equalsIgnoreCase("yes")) {
                         filename = model.getFilePath().substring(model.getFilePath().lastIndexOf('/') + 1);
-                        if (hasPermissions(context, PERMISSIONS)) {
+                        if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...")
                                     .setIcon(R.mipmap.ic_launcher)
@@ -365,7 +365,7 @@ public class RocActivity extends AppCompatActivity {
                                     .show();
                         } else {
                             Uri uri = Uri.parse(model.getFilePath());
-                            Video_DownloadId = DownloadDataShare(uri, filename);
+                            latestDownloadId = DownloadDataShare(uri, filename);
                         }
                     }
                 }
@@ -402,7 +402,7 @@ public class RocActivity extends AppCompatActivity {
      * already there, a dialog offers to open it instead. Returns the DownloadManager id, or 0 when
      * nothing was enqueued.
      */
-    private long DownloadData(Uri uri, String Videotitle) {
+    private long DownloadData(Uri uri, String name) {
         long downloadReference = 0;
         File sdCard = Environment.getExternalStorageDirectory();
         File parentFile = new File(sdCard + "/" + Environment.DIRECTORY_DOWNLOADS);
@@ -412,7 +412,7 @@ public class RocActivity extends AppCompatActivity {
         sdCard = Environment.getExternalStorageDirectory();
         // This path must match the DownloadManager destination below, otherwise a finished
         // download is never found on the next tap.
-        File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         // An existing file is matched only by name, so two documents with the same last path
         // segment share one local copy.
         if (chfile.exists()) {
@@ -433,7 +433,7 @@ public class RocActivity extends AppCompatActivity {
                             // The file is checked again because it may have been deleted while the
                             // dialog was open.
                             File sdCard = Environment.getExternalStorageDirectory();
-                            File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+                            File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
                             if (file.exists()) {
 
                                 // getUriForFile throws IllegalArgumentException if the authority
@@ -468,8 +468,8 @@ public class RocActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                     | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             // enqueue returns at once. Completion is reported by the ACTION_DOWNLOAD_COMPLETE
             // broadcast that downloadReceiver handles.
             downloadReference = downloadManager.enqueue(request);
@@ -482,7 +482,7 @@ public class RocActivity extends AppCompatActivity {
      * Opens the local copy if it exists. Otherwise it enqueues the download, and the completion
      * dialog offers VIEW. Returns 0 when nothing was enqueued.
      */
-    private long DownloadDataView(Uri uri, String Videotitle) {
+    private long DownloadDataView(Uri uri, String name) {
         long downloadReference = 0;
         File sdCard = Environment.getExternalStorageDirectory();
         File parentFile = new File(sdCard + "/" + Environment.DIRECTORY_DOWNLOADS);
@@ -490,10 +490,10 @@ public class RocActivity extends AppCompatActivity {
             parentFile.mkdirs();
         }
         sdCard = Environment.getExternalStorageDirectory();
-        File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (chfile.exists()) {
             File sdCard1 = Environment.getExternalStorageDirectory();
-            File file = new File(sdCard1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File file = new File(sdCard1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
 
                 Uri urii = FileProvider.getUriForFile(
@@ -518,8 +518,8 @@ public class RocActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                     | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }
@@ -531,7 +531,7 @@ public class RocActivity extends AppCompatActivity {
      * Shares the local copy through a chooser if it exists. Otherwise it enqueues the download,
      * and the user shares on a later tap. Returns 0 when nothing was enqueued.
      */
-    private long DownloadDataShare(Uri uri, String Videotitle) {
+    private long DownloadDataShare(Uri uri, String name) {
         long downloadReference = 0;
         File sdCard = Environment.getExternalStorageDirectory();
         File parentFile = new File(sdCard + "/" + Environment.DIRECTORY_DOWNLOADS);
@@ -539,10 +539,10 @@ public class RocActivity extends AppCompatActivity {
             parentFile.mkdirs();
         }
         sdCard = Environment.getExternalStorageDirectory();
-        File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+        File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (chfile.exists()) {
             sdCard = Environment.getExternalStorageDirectory();
-            File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Videotitle);
+            File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri urii = FileProvider.getUriForFile(
                         context,
@@ -564,8 +564,8 @@ public class RocActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                     | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle(getResources().getString(R.string.app_name))
-                    .setDescription(Videotitle)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Videotitle);
+                    .setDescription(name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
             downloadReference = downloadManager.enqueue(request);
             Toast.makeText(context, R.string.download_progress, Toast.LENGTH_LONG).show();
         }
@@ -592,12 +592,12 @@ public class RocActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // -1 means the broadcast carried no id. That never matches a real id, but it does
-            // match nothing either, because Video_DownloadId is 0 or a positive id.
+            // match nothing either, because latestDownloadId is 0 or a positive id.
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             try {
                 // Only the most recent request is handled. Completions of earlier downloads are
                 // ignored.
-                if (referenceId == Video_DownloadId) {
+                if (referenceId == latestDownloadId) {
                     Bundle extras = intent.getExtras();
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
