@@ -117,14 +117,14 @@ public class HomeFragment extends Fragment {
                             // success
                             txt_due_amount.setText("INR "+dueModel.getDue_amount()+"/-");
                             // The list is configured only on success. A failed due call leaves the
-                            // list with no layout manager, and GetUsers never runs.
+                            // list with no layout manager, and GetNotifications never runs.
                             final LinearLayoutManager llm = new LinearLayoutManager(context);
                             recycle_recycle_users.setLayoutManager(llm);
                             recycle_recycle_users.setItemAnimator(new DefaultItemAnimator());
                             recycle_recycle_users.setNestedScrollingEnabled(false);
-                            // GetUsers opens its own dialog, and the first one is already
+                            // GetNotifications opens its own dialog, and the first one is already
                             // dismissed at this point, so the two never show together.
-                            GetUsers();
+                            GetNotifications();
                         }else {
                             // failed
                             Toast.makeText(context,R.string.something_wrong,Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
      * Loads notifications for the same USERCODE. An empty list shows no_record, and a non-"true"
      * validation shows the server's message.
      */
-    private void GetUsers() {
+    private void GetNotifications() {
 
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         AppInterface retrofitInterface = AppConstant.getService().create(AppInterface.class);
@@ -167,27 +167,27 @@ public class HomeFragment extends Fragment {
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    NotiModel heavyModel = response.body();
+                    NotiModel notiModel = response.body();
                     // A null body throws here. The catch shows the something_wrong toast, and the
                     // list keeps whatever it showed before.
-                    if(heavyModel.getValidation().equals("true")){
-                        if(heavyModel.getData().size()==0){
+                    if(notiModel.getValidation().equals("true")){
+                        if(notiModel.getData().size()==0){
                             recycle_recycle_users.setVisibility(View.GONE);
                             txt_no_record.setVisibility(View.VISIBLE);
                             txt_no_record.setText(getString(R.string.no_record));
                         }else {
                             recycle_recycle_users.setVisibility(View.VISIBLE);
                             txt_no_record.setVisibility(View.GONE);
-                            // The adapter reverses the list it is given in place, so heavyModel's
+                            // The adapter reverses the list it is given in place, so notiModel's
                             // list ends up reversed too.
-                            NotiAdapter _NotiAdapter = new NotiAdapter(context,heavyModel.getData());
-                            recycle_recycle_users.setAdapter(_NotiAdapter);
-                            _NotiAdapter.notifyDataSetChanged();
+                            NotiAdapter notiAdapter = new NotiAdapter(context,notiModel.getData());
+                            recycle_recycle_users.setAdapter(notiAdapter);
+                            notiAdapter.notifyDataSetChanged();
                         }
                     }else {
                         recycle_recycle_users.setVisibility(View.GONE);
                         txt_no_record.setVisibility(View.VISIBLE);
-                        txt_no_record.setText(heavyModel.getMsg());
+                        txt_no_record.setText(notiModel.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
      * Shows each notification's title and description. Tapping a row opens the full text in a
      * dialog.
      */
-    private class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.UsersHolder> {
+    private class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.NotiHolder> {
         Context context;
         private List<NotiDataModel> notiDataModels;
         NotiAdapter(Context ctx, List<NotiDataModel> _notiDataModels){
@@ -226,14 +226,14 @@ public class HomeFragment extends Fragment {
             Collections.reverse(notiDataModels);
         }
         @Override
-        public UsersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public NotiHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.raw_noti, parent, false);
-            return new UsersHolder(itemView);
+            return new NotiHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(UsersHolder holder, int position) {
+        public void onBindViewHolder(NotiHolder holder, int position) {
             // Captured as final so the click listener shows this row's item even after the holder
             // is rebound.
             final NotiDataModel data = notiDataModels.get(position);
@@ -261,10 +261,10 @@ public class HomeFragment extends Fragment {
         public int getItemCount() {
             return notiDataModels.size();
         }
-        class UsersHolder extends RecyclerView.ViewHolder {
+        class NotiHolder extends RecyclerView.ViewHolder {
             CustomTextView txt_username,txt_useremail;
             LinearLayout linear_info;
-            UsersHolder(View view) {
+            NotiHolder(View view) {
                 super(view);
                 linear_info = (LinearLayout) view.findViewById(R.id.linear_info);
                 txt_username = (CustomTextView) view.findViewById(R.id.txt_username);

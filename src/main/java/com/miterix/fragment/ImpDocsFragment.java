@@ -109,23 +109,23 @@ public class ImpDocsFragment extends Fragment {
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    com.miterix.models.OtherDocModel heavyModel = response.body();
-                    if(heavyModel.getValidation().equals("true")){
-                        if(heavyModel.getData().size()==0){
+                    com.miterix.models.OtherDocModel otherDocModel = response.body();
+                    if(otherDocModel.getValidation().equals("true")){
+                        if(otherDocModel.getData().size()==0){
                             recycle_recycle_other.setVisibility(View.GONE);
                             txt_no_record.setVisibility(View.VISIBLE);
                             txt_no_record.setText(getString(R.string.no_record));
                         }else {
                             recycle_recycle_other.setVisibility(View.VISIBLE);
                             txt_no_record.setVisibility(View.GONE);
-                            ImpDocsFragment.DocsAdapter _DocsAdapter = new ImpDocsFragment.DocsAdapter(context,heavyModel.getData());
-                            recycle_recycle_other.setAdapter(_DocsAdapter);
-                            _DocsAdapter.notifyDataSetChanged();
+                            ImpDocsFragment.DocsAdapter docsAdapter = new ImpDocsFragment.DocsAdapter(context,otherDocModel.getData());
+                            recycle_recycle_other.setAdapter(docsAdapter);
+                            docsAdapter.notifyDataSetChanged();
                         }
                     }else {
                         recycle_recycle_other.setVisibility(View.GONE);
                         txt_no_record.setVisibility(View.VISIBLE);
-                        txt_no_record.setText(heavyModel.getMsg());
+                        txt_no_record.setText(otherDocModel.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,10 +151,10 @@ public class ImpDocsFragment extends Fragment {
      */
     private class DocsAdapter extends RecyclerView.Adapter<ImpDocsFragment.DocsAdapter.DocsHolder> {
         Context context;
-        private List<OtherDataModel> gstList;
-        DocsAdapter(Context ctx, List<OtherDataModel> gstlst){
+        private List<OtherDataModel> docsList;
+        DocsAdapter(Context ctx, List<OtherDataModel> docs){
             context = ctx;
-            gstList = gstlst;
+            docsList = docs;
         }
 
         @Override
@@ -166,7 +166,7 @@ public class ImpDocsFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(ImpDocsFragment.DocsAdapter.DocsHolder holder, int position) {
-            final OtherDataModel data = gstList.get(position);
+            final OtherDataModel data = docsList.get(position);
             holder.txt_username.setText(data.getDocDetails());
             // Only the document details are shown, and the second line stays hidden.
             holder.txt_useremail.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class ImpDocsFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return gstList.size();
+            return docsList.size();
         }
 
         class DocsHolder extends RecyclerView.ViewHolder {

@@ -147,11 +147,11 @@ public class UsersFragment extends Fragment {
          * This is the hosting activity, so startActivity below needs no new-task flag.
          */
         Context context;
-        private List<UserDataModel> eventsList;
+        private List<UserDataModel> usersList;
 
-        UsersAdapter(Context context, List<UserDataModel> eventsList) {
+        UsersAdapter(Context context, List<UserDataModel> usersList) {
             this.context = context;
-            this.eventsList = eventsList;
+            this.usersList = usersList;
         }
 
         @Override
@@ -163,7 +163,7 @@ public class UsersFragment extends Fragment {
         @Override
         public void onBindViewHolder(final UsersHolder holder, int position) {
 
-            final UserDataModel userDataModel = eventsList.get(position);
+            final UserDataModel userDataModel = usersList.get(position);
 
             holder.txt_username.setText(userDataModel.getFname());
             holder.txt_useremail.setText(userDataModel.getEmailid());
@@ -183,7 +183,7 @@ public class UsersFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return eventsList.size();
+            return usersList.size();
         }
 
         class UsersHolder extends RecyclerView.ViewHolder {

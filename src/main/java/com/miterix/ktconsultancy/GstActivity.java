@@ -98,12 +98,12 @@ public class GstActivity extends AppCompatActivity {
         // it.
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(context);
-        String uc = sharedPrefUtil.getString("USERCODE");
+        String usercode = sharedPrefUtil.getString("USERCODE");
         Retrofit retrofit = AppConstant.getService();
         AppInterface appInterface = retrofit.create(AppInterface.class);
         // The list is filtered by sub_id from the intent and by the user code stored in shared
         // preferences.
-        appInterface.getGST(sub_id,uc).enqueue(new Callback<GstItrModel>() {
+        appInterface.getGST(sub_id,usercode).enqueue(new Callback<GstItrModel>() {
             @Override
             public void onResponse(Call<GstItrModel> call, Response<GstItrModel> response) {
                 // The progress dialog is dismissed before the body is read. That way it goes away

@@ -112,8 +112,8 @@ public class OtherDocsActivity extends AppCompatActivity {
         // Not cancelable, so only the response or failure callback can remove it.
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         AppInterface service = AppConstant.getService().create(AppInterface.class);
-        Call<OtherDocModel> vbcall = service.getImp(sub_id, new SharedPrefUtil(context).getString("USERCODE"));
-        vbcall.enqueue(new Callback<OtherDocModel>() {
+        Call<OtherDocModel> listCall = service.getImp(sub_id, new SharedPrefUtil(context).getString("USERCODE"));
+        listCall.enqueue(new Callback<OtherDocModel>() {
             @Override
             public void onResponse(Call<OtherDocModel> call, Response<OtherDocModel> response) {
                 try {
@@ -202,11 +202,11 @@ public class OtherDocsActivity extends AppCompatActivity {
      */
     private class DocsAdapter extends RecyclerView.Adapter<DocsAdapter.DocsHolder> {
         Context context;
-        private List<OtherDataModel> gstList;
+        private List<OtherDataModel> docsList;
 
-        DocsAdapter(Context context, List<OtherDataModel> gstList) {
+        DocsAdapter(Context context, List<OtherDataModel> docsList) {
             this.context = context;
-            this.gstList = gstList;
+            this.docsList = docsList;
         }
 
         @Override
@@ -217,7 +217,7 @@ public class OtherDocsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(DocsHolder holder, final int position) {
-            final OtherDataModel model = gstList.get(position);
+            final OtherDataModel model = docsList.get(position);
             holder.txt_username.setText(model.getDocDetails());
             // The second text line of the shared row layout is unused here.
             holder.txt_useremail.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class OtherDocsActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return gstList.size();
+            return docsList.size();
         }
 
         class DocsHolder extends RecyclerView.ViewHolder {

@@ -116,7 +116,7 @@ public class RocActivity extends AppCompatActivity {
         recycle_recycle_itr.setNestedScrollingEnabled(false);
         // Loads the list as soon as the screen is built. sub_id and fname must already be read
         // from the intent, because the request sends sub_id.
-        GetITRDocs();
+        GetROCDocs();
     }
 
     /**
@@ -124,12 +124,12 @@ public class RocActivity extends AppCompatActivity {
      * a message in txt_no_record. The progress dialog cannot be cancelled, so it stays up until
      * one of the callbacks dismisses it.
      */
-    private void GetITRDocs() {
+    private void GetROCDocs() {
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         AppInterface apiService = AppConstant.getService().create(AppInterface.class);
-        SharedPrefUtil prfutil = new SharedPrefUtil(context);
-        String usecode = prfutil.getString("USERCODE");
-        Call<GstItrModel> call = apiService.getRoc(sub_id, usecode);
+        SharedPrefUtil sharedPrefUtil = new SharedPrefUtil(context);
+        String usercode = sharedPrefUtil.getString("USERCODE");
+        Call<GstItrModel> call = apiService.getRoc(sub_id, usercode);
         call.enqueue(new Callback<GstItrModel>() {
 
             @Override
