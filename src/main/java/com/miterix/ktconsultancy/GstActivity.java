@@ -199,11 +199,11 @@ public class GstActivity extends AppCompatActivity {
         // Stays 0 when the file already exists. The caller still assigns this value to
         // latestDownloadId.
         long downloadReference = 0;
-        File file3 = Environment.getExternalStorageDirectory();
+        File root = Environment.getExternalStorageDirectory();
         // This must be the same path that setDestinationInExternalPublicDir writes to: the
         // external storage root, then Downloads, then the name. That match is what lets a second
         // tap find the finished file and skip a new download.
-        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+        File saveFilePath = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (saveFilePath.exists()) {
             // Stored in a field so the negative button can dismiss it. setCancelable(false) means
             // a button press is the only way out.
@@ -221,8 +221,8 @@ public class GstActivity extends AppCompatActivity {
                     .setPositiveButton("VIEW", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            File file3 = Environment.getExternalStorageDirectory();
-                            File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+                            File root = Environment.getExternalStorageDirectory();
+                            File saveFilePath = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
                             if (saveFilePath.exists()) {
                                 // The authority string must match the provider declared in the
                                 // manifest, or getUriForFile throws.
@@ -273,15 +273,13 @@ public class GstActivity extends AppCompatActivity {
             file.mkdirs();
         }
         long downloadReference = 0;
-        File file3 = Environment.getExternalStorageDirectory();
-        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+        File root = Environment.getExternalStorageDirectory();
+        File saveFilePath = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (saveFilePath.exists()) {
-            File file4 = Environment.getExternalStorageDirectory();
-            File saveFilePath1 = new File(file4.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
-            if (saveFilePath1.exists()) {
-                Uri uri1 = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath1);
+            if (saveFilePath.exists()) {
+                Uri contentUri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(uri1, getMimeType(context, uri1));
+                intent.setDataAndType(contentUri, getMimeType(context, contentUri));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
@@ -317,19 +315,17 @@ public class GstActivity extends AppCompatActivity {
             file.mkdirs();
         }
         long downloadReference = 0;
-        File file3 = Environment.getExternalStorageDirectory();
-        File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+        File root = Environment.getExternalStorageDirectory();
+        File saveFilePath = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (saveFilePath.exists()) {
-            File file4 = Environment.getExternalStorageDirectory();
-            File saveFilePath1 = new File(file4.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
-            if (saveFilePath1.exists()) {
-                Uri uristr = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath1);
+            if (saveFilePath.exists()) {
+                Uri contentUri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // Guessed from the extension only. It is null for an unknown extension, in which
                 // case the share intent goes out with no type.
-                String type = URLConnection.guessContentTypeFromName(saveFilePath1.getName());
+                String type = URLConnection.guessContentTypeFromName(saveFilePath.getName());
                 shareIntent.setType(type);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uristr);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(shareIntent, "Share File"));
             } else {
                 Toast.makeText(context, R.string.try_later, Toast.LENGTH_LONG).show();
@@ -420,11 +416,11 @@ public class GstActivity extends AppCompatActivity {
                                     .setPositiveButton("VIEW", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            File file3 = Environment.getExternalStorageDirectory();
+                                            File root = Environment.getExternalStorageDirectory();
                                             // The path is rebuilt from the name in mediaPath, so a
                                             // row tapped since the download started does not
                                             // change it.
-                                            File saveFilePath = new File(file3.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(mediaPath).getLastPathSegment());
+                                            File saveFilePath = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(mediaPath).getLastPathSegment());
                                             if (saveFilePath.exists()) {
                                                 Uri uri = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", saveFilePath);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -493,8 +489,8 @@ public class GstActivity extends AppCompatActivity {
                     // allow_download and then storage permission, and "yes" checks only storage
                     // permission. Any other value does nothing on this tap.
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
-                        String filename1 = gstItrDataModel.getFilePath();
-                        filename = filename1.substring(filename1.lastIndexOf('/') + 1);
+                        String filePath = gstItrDataModel.getFilePath();
+                        filename = filePath.substring(filePath.lastIndexOf('/') + 1);
                         if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
@@ -504,8 +500,8 @@ public class GstActivity extends AppCompatActivity {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("yes")) {
-                        String filename1 = gstItrDataModel.getFilePath();
-                        filename = filename1.substring(filename1.lastIndexOf('/') + 1);
+                        String filePath = gstItrDataModel.getFilePath();
+                        filename = filePath.substring(filePath.lastIndexOf('/') + 1);
                         // True means a permission is still missing. In that case the user is only
                         // asked, and the download starts on a later tap that finds the permission
                         // granted.
@@ -540,8 +536,8 @@ public class GstActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
-                        String filename1 = gstItrDataModel.getFilePath();
-                        filename = filename1.substring(filename1.lastIndexOf('/') + 1);
+                        String filePath = gstItrDataModel.getFilePath();
+                        filename = filePath.substring(filePath.lastIndexOf('/') + 1);
                         if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
@@ -551,8 +547,8 @@ public class GstActivity extends AppCompatActivity {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("yes")) {
-                        String filename1 = gstItrDataModel.getFilePath();
-                        filename = filename1.substring(filename1.lastIndexOf('/') + 1);
+                        String filePath = gstItrDataModel.getFilePath();
+                        filename = filePath.substring(filePath.lastIndexOf('/') + 1);
                         if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...").setIcon(R.mipmap.ic_launcher)
@@ -583,8 +579,8 @@ public class GstActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("no")) {
-                        String filename1 = gstItrDataModel.getFilePath();
-                        filename = filename1.substring(filename1.lastIndexOf('/') + 1);
+                        String filePath = gstItrDataModel.getFilePath();
+                        filename = filePath.substring(filePath.lastIndexOf('/') + 1);
                         if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes") && lacksPermissions(context, PERMISSIONS)) {
                             ActivityCompat.requestPermissions(GstActivity.this, PERMISSIONS, PERMISSION_ALL);
                         } else if (gstItrDataModel.getAllow_download().equalsIgnoreCase("Yes")) {
@@ -594,8 +590,8 @@ public class GstActivity extends AppCompatActivity {
                             Toast.makeText(context, "Please contact to CA", Toast.LENGTH_SHORT).show();
                         }
                     } else if (gstItrDataModel.getFeeStatus().equalsIgnoreCase("yes")) {
-                        String filename1 = gstItrDataModel.getFilePath();
-                        filename = filename1.substring(filename1.lastIndexOf('/') + 1);
+                        String filePath = gstItrDataModel.getFilePath();
+                        filename = filePath.substring(filePath.lastIndexOf('/') + 1);
                         if (lacksPermissions(context, PERMISSIONS)) {
                             adialog = new AlertDialog.Builder(context)
                                     .setTitle("Please wait...").setIcon(R.mipmap.ic_launcher)

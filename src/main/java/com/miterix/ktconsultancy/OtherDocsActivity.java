@@ -409,11 +409,9 @@ public class OtherDocsActivity extends AppCompatActivity {
             apkStorage.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
-        File file1 = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
-        if (file1.exists())
+        File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+        if (file.exists())
         {
-            File root1 = Environment.getExternalStorageDirectory();
-            File file = new File(root1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri path = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -454,11 +452,9 @@ public class OtherDocsActivity extends AppCompatActivity {
             apkStorage.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
-        File file1 = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
-        if (file1.exists())
+        File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+        if (file.exists())
         {
-            File root1 = Environment.getExternalStorageDirectory();
-            File file = new File(root1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
                 Uri path = FileProvider.getUriForFile(context, "com.miterix.ktconsultancy.provider", file);
                 Intent share = new Intent(Intent.ACTION_SEND);

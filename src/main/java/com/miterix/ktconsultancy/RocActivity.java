@@ -439,13 +439,13 @@ public class RocActivity extends AppCompatActivity {
                                 // getUriForFile throws IllegalArgumentException if the authority
                                 // has no provider or the file lies outside the provider's
                                 // configured paths.
-                                Uri urii = FileProvider.getUriForFile(
+                                Uri contentUri = FileProvider.getUriForFile(
                                         context,
                                         "com.miterix.ktconsultancy.provider",
                                         file);
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(urii, getMimeType(context, urii));
+                                intent.setDataAndType(contentUri, getMimeType(context, contentUri));
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 try {
                                     context.startActivity(intent);
@@ -492,17 +492,16 @@ public class RocActivity extends AppCompatActivity {
         sdCard = Environment.getExternalStorageDirectory();
         File chfile = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
         if (chfile.exists()) {
-            File sdCard1 = Environment.getExternalStorageDirectory();
-            File file = new File(sdCard1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
+            File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
 
-                Uri urii = FileProvider.getUriForFile(
+                Uri contentUri = FileProvider.getUriForFile(
                         context,
                         "com.miterix.ktconsultancy.provider",
                         file);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(urii, getMimeType(context, urii));
+                intent.setDataAndType(contentUri, getMimeType(context, contentUri));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     context.startActivity(intent);
@@ -544,7 +543,7 @@ public class RocActivity extends AppCompatActivity {
             sdCard = Environment.getExternalStorageDirectory();
             File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
             if (file.exists()) {
-                Uri urii = FileProvider.getUriForFile(
+                Uri contentUri = FileProvider.getUriForFile(
                         context,
                         "com.miterix.ktconsultancy.provider",
                         file);
@@ -553,7 +552,7 @@ public class RocActivity extends AppCompatActivity {
                 // The type is guessed from the file extension and can be null for an unknown
                 // extension.
                 intent.setType(URLConnection.guessContentTypeFromName(file.getName()));
-                intent.putExtra(Intent.EXTRA_STREAM, urii);
+                intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(intent, "Share File"));
             } else {
                 Toast.makeText(context, R.string.try_later, Toast.LENGTH_LONG).show();
@@ -621,21 +620,21 @@ public class RocActivity extends AppCompatActivity {
                                     .setPositiveButton("VIEW", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            File sdCard1 = Environment.getExternalStorageDirectory();
+                                            File sdCard = Environment.getExternalStorageDirectory();
                                             // The file is located by the name in localUri, so a
                                             // row tapped since this download started does not
                                             // change it.
-                                            File file = new File(sdCard1.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(localUri).getLastPathSegment());
+                                            File file = new File(sdCard.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + Uri.parse(localUri).getLastPathSegment());
                                             if (file.exists()) {
 
 
-                                                Uri urii = FileProvider.getUriForFile(
+                                                Uri contentUri = FileProvider.getUriForFile(
                                                         context,
                                                         "com.miterix.ktconsultancy.provider",
                                                         file);
 
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                intent.setDataAndType(urii, getMimeType(context, urii));
+                                                intent.setDataAndType(contentUri, getMimeType(context, contentUri));
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 try {
                                                     context.startActivity(intent);
