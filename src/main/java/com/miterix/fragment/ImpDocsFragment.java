@@ -99,17 +99,17 @@ public class ImpDocsFragment extends Fragment {
     private void GetOtherDOCS() {
         progressDialog = ProgressDialog.show(context, null, "Please Wait", false, false);
         AppInterface retrofitInterface = AppConstant.getService().create(AppInterface.class);
-        Call<com.miterix.models.OtherDocModel> listCall = retrofitInterface
+        Call<OtherDocModel> listCall = retrofitInterface
                 .getOtherDocs("77",new SharedPrefUtil(context).getString("USERCODE"));
-        listCall.enqueue(new Callback<com.miterix.models.OtherDocModel>() {
+        listCall.enqueue(new Callback<OtherDocModel>() {
             @Override
-            public void onResponse(Call<com.miterix.models.OtherDocModel> call, Response<com.miterix.models.OtherDocModel> response) {
+            public void onResponse(Call<OtherDocModel> call, Response<OtherDocModel> response) {
                 try {
 
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    com.miterix.models.OtherDocModel otherDocModel = response.body();
+                    OtherDocModel otherDocModel = response.body();
                     if(otherDocModel.getValidation().equals("true")){
                         if(otherDocModel.getData().size()==0){
                             recycle_recycle_other.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class ImpDocsFragment extends Fragment {
                         }else {
                             recycle_recycle_other.setVisibility(View.VISIBLE);
                             txt_no_record.setVisibility(View.GONE);
-                            ImpDocsFragment.DocsAdapter docsAdapter = new ImpDocsFragment.DocsAdapter(context,otherDocModel.getData());
+                            DocsAdapter docsAdapter = new DocsAdapter(context,otherDocModel.getData());
                             recycle_recycle_other.setAdapter(docsAdapter);
                             docsAdapter.notifyDataSetChanged();
                         }
@@ -134,7 +134,7 @@ public class ImpDocsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<com.miterix.models.OtherDocModel> call, Throwable t) {
+            public void onFailure(Call<OtherDocModel> call, Throwable t) {
                 if (context!=null){
                     if (progressDialog.isShowing()){
                         progressDialog.dismiss();
@@ -149,7 +149,7 @@ public class ImpDocsFragment extends Fragment {
     /**
      * Holds the list as given, so rows keep the server's order.
      */
-    private class DocsAdapter extends RecyclerView.Adapter<ImpDocsFragment.DocsAdapter.DocsHolder> {
+    private class DocsAdapter extends RecyclerView.Adapter<DocsAdapter.DocsHolder> {
         Context context;
         private List<OtherDataModel> docsList;
         DocsAdapter(Context ctx, List<OtherDataModel> docs){
@@ -158,14 +158,14 @@ public class ImpDocsFragment extends Fragment {
         }
 
         @Override
-        public ImpDocsFragment.DocsAdapter.DocsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DocsAdapter.DocsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.raw_docs, parent, false);
-            return new ImpDocsFragment.DocsAdapter.DocsHolder(itemView);
+            return new DocsAdapter.DocsHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(ImpDocsFragment.DocsAdapter.DocsHolder holder, int position) {
+        public void onBindViewHolder(DocsAdapter.DocsHolder holder, int position) {
             final OtherDataModel data = docsList.get(position);
             holder.txt_username.setText(data.getDocDetails());
             // Only the document details are shown, and the second line stays hidden.
@@ -233,7 +233,7 @@ public class ImpDocsFragment extends Fragment {
 
     // returns true when any of the permissions is still missing
     public static boolean lacksPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return true;
