@@ -73,11 +73,11 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, null);
         // The network callbacks write to these views, so they must be bound before onViewCreated
         // starts GetDue.
-        txt_date = (CustomTextView) view.findViewById(R.id.txt_date);
-        txt_username = (CustomTextView) view.findViewById(R.id.txt_username);
-        txt_due_amount = (CustomTextView) view.findViewById(R.id.txt_due_amount);
-        recycle_recycle_users = (RecyclerView) view.findViewById(R.id.recycle_users);
-        txt_no_record = (CustomTextView) view.findViewById(R.id.txt_no_record);
+        txt_date = view.findViewById(R.id.txt_date);
+        txt_username = view.findViewById(R.id.txt_username);
+        txt_due_amount = view.findViewById(R.id.txt_due_amount);
+        recycle_recycle_users = view.findViewById(R.id.recycle_users);
+        txt_no_record = view.findViewById(R.id.txt_no_record);
         return view;
     }
 
@@ -266,9 +266,9 @@ public class HomeFragment extends Fragment {
             LinearLayout linear_info;
             NotiHolder(View view) {
                 super(view);
-                linear_info = (LinearLayout) view.findViewById(R.id.linear_info);
-                txt_username = (CustomTextView) view.findViewById(R.id.txt_username);
-                txt_useremail = (CustomTextView) view.findViewById(R.id.txt_useremail);
+                linear_info = view.findViewById(R.id.linear_info);
+                txt_username = view.findViewById(R.id.txt_username);
+                txt_useremail = view.findViewById(R.id.txt_useremail);
             }
         }
     }

@@ -82,8 +82,8 @@ public class ImpDocsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Initialize view
         View view = inflater.inflate(R.layout.fragment_imp_docs, null);
-        txt_no_record =(CustomTextView) view.findViewById(R.id.txt_no_record);
-        recycle_recycle_other =(RecyclerView) view.findViewById(R.id.recycle_other_docs);
+        txt_no_record = view.findViewById(R.id.txt_no_record);
+        recycle_recycle_other = view.findViewById(R.id.recycle_other_docs);
         return view;
     }
     @Override
@@ -221,9 +221,9 @@ public class ImpDocsFragment extends Fragment {
             LinearLayout linear_user;
             DocsHolder(View view) {
                 super(view);
-                txt_username = (CustomTextView) view.findViewById(R.id.txt_username);
-                txt_useremail = (CustomTextView) view.findViewById(R.id.txt_useremail);
-                linear_user = (LinearLayout) view.findViewById(R.id.linear_user);
+                txt_username = view.findViewById(R.id.txt_username);
+                txt_useremail = view.findViewById(R.id.txt_useremail);
+                linear_user = view.findViewById(R.id.linear_user);
             }
         }
     }

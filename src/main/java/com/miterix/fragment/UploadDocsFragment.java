@@ -93,13 +93,13 @@ public class UploadDocsFragment extends Fragment {
 
         // Defines the xml file for the fragment
         View view = inflater.inflate(R.layout.fragment_upload_docs, null);
-        edit_message = (EditText) view.findViewById(R.id.edit_message);
-        btn_submit = (Button) view.findViewById(R.id.btn_submit);
-        btn_image = (Button) view.findViewById(R.id.btn_image);
-        btn_pdf = (Button) view.findViewById(R.id.btn_pdf);
-        btn_excel = (Button) view.findViewById(R.id.btn_excel);
-        btn_word = (Button) view.findViewById(R.id.btn_word);
-        sp_user = (Spinner) view.findViewById(R.id.sp_user);
+        edit_message = view.findViewById(R.id.edit_message);
+        btn_submit = view.findViewById(R.id.btn_submit);
+        btn_image = view.findViewById(R.id.btn_image);
+        btn_pdf = view.findViewById(R.id.btn_pdf);
+        btn_excel = view.findViewById(R.id.btn_excel);
+        btn_word = view.findViewById(R.id.btn_word);
+        sp_user = view.findViewById(R.id.sp_user);
         return view;
     }
 

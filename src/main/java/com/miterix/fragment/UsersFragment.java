@@ -62,8 +62,8 @@ public class UsersFragment extends Fragment {
 
         // Defines the xml file for the fragment
         View view = inflater.inflate(R.layout.fragment_users, null);
-        recycle_recycle_users = (RecyclerView) view.findViewById(R.id.recycle_users);
-        txt_no_record = (CustomTextView) view.findViewById(R.id.txt_no_record);
+        recycle_recycle_users = view.findViewById(R.id.recycle_users);
+        txt_no_record = view.findViewById(R.id.txt_no_record);
 
         return view;
     }
@@ -195,9 +195,9 @@ public class UsersFragment extends Fragment {
                 super(itemView);
 
 
-                txt_username = (CustomTextView) itemView.findViewById(R.id.txt_username);
-                txt_useremail = (CustomTextView) itemView.findViewById(R.id.txt_useremail);
-                linear_user = (LinearLayout) itemView.findViewById(R.id.linear_user);
+                txt_username = itemView.findViewById(R.id.txt_username);
+                txt_useremail = itemView.findViewById(R.id.txt_useremail);
+                linear_user = itemView.findViewById(R.id.linear_user);
 
             }
 

@@ -74,7 +74,7 @@ public class GstActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         sub_id=getIntent().getStringExtra("sub_id");
         fname=getIntent().getStringExtra("fname");
@@ -82,10 +82,10 @@ public class GstActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
 
-        tool_title= (CustomTextView) findViewById(R.id.tool_title);
+        tool_title= findViewById(R.id.tool_title);
         tool_title.setText("GST DOCUMENTS");
-        txt_no_record=(CustomTextView) findViewById(R.id.txt_no_record);
-        recycle_recycle_gst= (RecyclerView) findViewById(R.id.recycle_gst);
+        txt_no_record= findViewById(R.id.txt_no_record);
+        recycle_recycle_gst= findViewById(R.id.recycle_gst);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(context);
         recycle_recycle_gst.setLayoutManager(linearLayoutManager);
         recycle_recycle_gst.setItemAnimator(new DefaultItemAnimator());
@@ -629,11 +629,11 @@ public class GstActivity extends AppCompatActivity {
 
             DocsHolder(View itemView) {
                 super(itemView);
-                txt_username = (CustomTextView) itemView.findViewById(R.id.txt_username);
-                txt_useremail = (CustomTextView) itemView.findViewById(R.id.txt_useremail);
-                txt_download = (CustomTextView) itemView.findViewById(R.id.txt_download);
-                txt_view = (CustomTextView) itemView.findViewById(R.id.txt_view);
-                txt_share = (CustomTextView) itemView.findViewById(R.id.txt_share);
+                txt_username = itemView.findViewById(R.id.txt_username);
+                txt_useremail = itemView.findViewById(R.id.txt_useremail);
+                txt_download = itemView.findViewById(R.id.txt_download);
+                txt_view = itemView.findViewById(R.id.txt_view);
+                txt_share = itemView.findViewById(R.id.txt_share);
             }
         }
     }

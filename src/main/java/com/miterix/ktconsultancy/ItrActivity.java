@@ -164,7 +164,7 @@ public class ItrActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         sub_id= getIntent().getStringExtra("sub_id");
@@ -174,12 +174,12 @@ public class ItrActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
 
-        tool_title = (CustomTextView) findViewById(R.id.tool_title);
+        tool_title = findViewById(R.id.tool_title);
         tool_title.setText("ITR DOCUMENTS");
 
-        txt_no_record = (CustomTextView) findViewById(R.id.txt_no_record);
+        txt_no_record = findViewById(R.id.txt_no_record);
 
-        recycle_recycle_itr =(RecyclerView) findViewById(R.id.recycle_itr);
+        recycle_recycle_itr = findViewById(R.id.recycle_itr);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recycle_recycle_itr.setLayoutManager(linearLayoutManager);
         recycle_recycle_itr.setItemAnimator(new DefaultItemAnimator());
@@ -490,11 +490,11 @@ public class ItrActivity extends AppCompatActivity {
             DocsHolder(View itemView) {
                 super(itemView);
 
-                txt_username = (CustomTextView) itemView.findViewById(R.id.txt_username);
-                txt_useremail = (CustomTextView) itemView.findViewById(R.id.txt_useremail);
-                txt_download = (CustomTextView) itemView.findViewById(R.id.txt_download);
-                txt_view = (CustomTextView) itemView.findViewById(R.id.txt_view);
-                txt_share = (CustomTextView) itemView.findViewById(R.id.txt_share);
+                txt_username = itemView.findViewById(R.id.txt_username);
+                txt_useremail = itemView.findViewById(R.id.txt_useremail);
+                txt_download = itemView.findViewById(R.id.txt_download);
+                txt_view = itemView.findViewById(R.id.txt_view);
+                txt_share = itemView.findViewById(R.id.txt_share);
             }
 
         }

@@ -84,17 +84,17 @@ public class OtherDocsActivity extends AppCompatActivity {
         // Replaces the process-wide VM policy with one that has no checks enabled. This affects
         // the whole app, not just this screen.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder(); StrictMode.setVmPolicy(builder.build());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         sub_id = getIntent().getStringExtra("sub_id");
         fname = getIntent().getStringExtra("fname");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_action_back));
-        tool_title = (CustomTextView)findViewById(R.id.tool_title);
+        tool_title = findViewById(R.id.tool_title);
         tool_title.setText("IMP DOCUMENTS");
-        txt_no_record = (CustomTextView)findViewById(R.id.txt_no_record);
-        recycle_recycle_other = (RecyclerView) findViewById(R.id.recycle_other_docs);
+        txt_no_record = findViewById(R.id.txt_no_record);
+        recycle_recycle_other = findViewById(R.id.recycle_other_docs);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         recycle_recycle_other.setLayoutManager(mLayoutManager);
         recycle_recycle_other.setItemAnimator(new DefaultItemAnimator());
@@ -312,11 +312,11 @@ public class OtherDocsActivity extends AppCompatActivity {
 
             DocsHolder(View view) {
                 super(view);
-                txt_username = (CustomTextView) view.findViewById(R.id.txt_username);
-                txt_useremail = (CustomTextView) view.findViewById(R.id.txt_useremail);
-                txt_download = (CustomTextView) view.findViewById(R.id.txt_download);
-                txt_view = (CustomTextView) view.findViewById(R.id.txt_view);
-                txt_share = (CustomTextView) view.findViewById(R.id.txt_share);
+                txt_username = view.findViewById(R.id.txt_username);
+                txt_useremail = view.findViewById(R.id.txt_useremail);
+                txt_download = view.findViewById(R.id.txt_download);
+                txt_view = view.findViewById(R.id.txt_view);
+                txt_share = view.findViewById(R.id.txt_share);
 
             }
         }
