@@ -331,9 +331,9 @@ public class OtherDocsActivity extends AppCompatActivity {
         long downloadReference=0;
         // Creates the public Downloads folder if it is absent, before DownloadManager is asked to
         // write into it.
-        File apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
-        if (!apkStorage.exists()) {
-            apkStorage.mkdirs();
+        File downloadsDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
+        if (!downloadsDir.exists()) {
+            downloadsDir.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
         // Must resolve to the same path that setDestinationInExternalPublicDir writes below. For
@@ -404,9 +404,9 @@ public class OtherDocsActivity extends AppCompatActivity {
      */
     private long DownloadDataView(Uri uri,String name) {
         long downloadReference=0;
-        File apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
-        if (!apkStorage.exists()) {
-            apkStorage.mkdirs();
+        File downloadsDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
+        if (!downloadsDir.exists()) {
+            downloadsDir.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
         File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
@@ -447,9 +447,9 @@ public class OtherDocsActivity extends AppCompatActivity {
      */
     private long DownloadDataShare(Uri uri,String name) {
         long downloadReference=0;
-        File apkStorage = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
-        if (!apkStorage.exists()) {
-            apkStorage.mkdirs();
+        File downloadsDir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
+        if (!downloadsDir.exists()) {
+            downloadsDir.mkdirs();
         }
         File root = Environment.getExternalStorageDirectory();
         File file = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
